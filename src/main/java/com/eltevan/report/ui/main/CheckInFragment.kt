@@ -234,7 +234,7 @@ class CheckInFragment : BaseFragment() {
         val dialog: MapDialog =
             MapDialog(requireActivity(), latitude!!, longitude!!)
         dialog.show()
-        dialog.setMapCloseListener(object : OnMapCloseListener {
+        dialog.mapCloseListener = object : OnMapCloseListener {
             override fun mapCloseButtonClick(newNote: String) {
                 // The note is kept in a field so the QR path can still send it once the scan comes
                 // back.
@@ -245,7 +245,7 @@ class CheckInFragment : BaseFragment() {
                     doCheckIn(null)
                 }
             }
-        })
+        }
 
     }
 

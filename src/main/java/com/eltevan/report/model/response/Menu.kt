@@ -1,0 +1,3 @@
+package com.eltevan.report.model.response
+
+data class Menu(val title: String, val url: String)

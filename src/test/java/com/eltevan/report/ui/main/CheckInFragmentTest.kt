@@ -1,0 +1,121 @@
+package com.eltevan.report.ui.main
+
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.eltevan.report.MainActivity
+import com.eltevan.report.R
+import com.eltevan.report.answerPermissions
+import com.eltevan.report.logIn
+import com.eltevan.report.texts
+import com.eltevan.report.waitUntil
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.CompoundBarcodeView
+import lupi.LupiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CheckInFragmentTest {
+
+    /** Opens the check-in screen from the home, allows the location and, if asked, delivers one. */
+    private fun openCheckIn(main: MainActivity, withLocation: Boolean = true) {
+        main.findViewById<View>(R.id.btn_checkin).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_checkin).performClick()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("CheckIn")?.isResumed == true }
+        answerPermissions(main, PERMISSION_GRANTED)
+        if (withLocation) {
+            val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.07; longitude = 7.68 }
+            shadowOf(main.getSystemService(LocationManager::class.java)).simulateLocation(location)
+            waitUntil { "Location loaded" in texts(main.window.decorView) }
+        }
+    }
+
+    /** Presses the button, checks the map dialog that it opens, writes the note and presses its button. */
+    private fun closeMapWithNote(main: MainActivity, button: Int, note: String) {
+        main.findViewById<View>(button).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue("My Location: 45.07, 7.68" in texts(dialog.window!!.decorView))
+        dialog.findViewById<EditText>(R.id.et_note).setText(note)
+        dialog.findViewById<View>(R.id.btn_checkinout).performClick()
+    }
+
+    private fun scanner(main: MainActivity) =
+        main.supportFragmentManager.findFragmentByTag("BarcodeScannerFragment")?.takeIf { it.isResumed }
+
+    private fun shown(main: MainActivity, text: String) = waitUntil { text in texts(main.window.decorView) }
+
+    @Test
+    fun checkInWithMapSendsTimbraturaWithNote() {
+        val main = logIn()
+        openCheckIn(main)
+        main.findViewById<View>(R.id.ll_checkin).performClick()
+        assertEquals(main.getColor(R.color.colorRed), main.findViewById<TextView>(R.id.tv_checkin).currentTextColor)
+        closeMapWithNote(main, R.id.btn_checkin, "Cantiere nord")
+        shown(main, "Check-in of Mario Rossi recorded at 45.07, 7.68, note: Cantiere nord")
+        val expected = mapOf("userid" to "7", "type" to "1", "latitude" to "45.07", "longitude" to "7.68",
+            "source" to "1", "note" to "Cantiere nord")
+        assertEquals(expected, LupiServer.timbrature.last())
+    }
+
+    @Test
+    fun checkInNeedsActionAndLocation() {
+        val main = logIn()
+        openCheckIn(main, withLocation = false)
+        main.findViewById<View>(R.id.btn_checkin).performClick()
+        shown(main, "Select timbratura action type")
+        main.findViewById<View>(R.id.ll_checkin).performClick()
+        main.findViewById<View>(R.id.btn_checkin).performClick()
+        assertEquals("Location could not be detected, please check your phone location settings!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun qrButtonOnlyForQrUsers() {
+        val main = logIn("anna", "anna123")
+        openCheckIn(main, withLocation = false)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.btn_checkin_with_qr).visibility)
+    }
+
+    @Test
+    fun checkOutWithQrCodeSendsScannedCode() {
+        val main = logIn()
+        openCheckIn(main)
+        main.findViewById<View>(R.id.ll_checkout).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btn_checkin_with_qr).visibility)
+        closeMapWithNote(main, R.id.btn_checkin_with_qr, "Ingresso B")
+        waitUntil { scanner(main) != null }
+        answerPermissions(main, PERMISSION_GRANTED)
+        val view = scanner(main)!!.requireView().findViewById<CompoundBarcodeView>(R.id.barcode_scanner).barcodeView
+        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(view)
+        (callback as BarcodeCallback).barcodeResult(BarcodeResult(Result("BADGE-42", null, null, BarcodeFormat.QR_CODE), null))
+        shown(main, "Check-out of Mario Rossi recorded at 45.07, 7.68 with QR code BADGE-42, note: Ingresso B")
+        assertEquals(null, scanner(main))
+    }
+
+    @Test
+    fun deniedCameraShowsToastAndBackLeavesScanner() {
+        val main = logIn()
+        openCheckIn(main, withLocation = false)
+        main.findViewById<View>(R.id.ll_checkin).performClick()
+        main.findViewById<View>(R.id.btn_checkin_with_qr).performClick()
+        waitUntil { scanner(main) != null }
+        answerPermissions(main, PERMISSION_DENIED)
+        assertEquals("Camera permission is required for scanning", ShadowToast.getTextOfLatestToast())
+        scanner(main)!!.requireView().findViewById<View>(R.id.iv_back).performClick()
+        waitUntil { scanner(main) == null }
+    }
+}
