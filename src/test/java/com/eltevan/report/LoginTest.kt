@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,12 @@ class LoginTest {
     fun wrongPasswordStaysWithServerMessage() {
         assertFalse(startLogin("mario", "wrong").isFinishing)
         assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun homeWithoutLoginDataOpensLogin() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main.application).nextStartedActivity.component?.className)
     }
 
     @Test
