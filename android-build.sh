@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven in generate-sources: puts the AARs' classes on the class path and
-# compiles the resources with Debian's aapt into R classes and target/resources.ap_ for Robolectric.
+# Run by Maven in generate-sources: puts the AARs' classes on the class path and compiles the
+# resources with Debian's aapt into R classes and target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target

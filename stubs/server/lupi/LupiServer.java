@@ -1,6 +1,6 @@
 // Stand-in for the company's server behind the app's LupiApi, which cannot be had here: a small
 // working server on this machine with a few users, their menus and company notices.
-// Start: java stubs/server/lupi/LupiServer.java [port]   (the port of the app's base_url, 8089)
+// Start: java stubs/server/lupi/LupiServer.java [port of base_url, 8089]
 package lupi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -113,7 +113,6 @@ public final class LupiServer {
   static void handle(HttpServer server, String path, Handler handler) {
     server.createContext(path, ex -> {
       byte[] bytes = handler.answer(ex).getBytes(UTF_8);
-      ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
       ex.sendResponseHeaders(200, bytes.length);
       ex.getResponseBody().write(bytes);
       ex.close();

@@ -18,7 +18,7 @@ import java.time.Duration
 
 private var server: HttpServer? = null
 
-/** Starts the launcher and logs in against the server stand-in, at the app's base_url; waits for the answer. */
+/** Starts the launcher and logs in against the server stand-in at base_url; waits for the answer. */
 fun startLogin(username: String, password: String): LoginActivity {
     val app = RuntimeEnvironment.getApplication()
     if (server == null) server = LupiServer.start(URI(app.getString(R.string.base_url)).port)
@@ -55,9 +55,12 @@ fun texts(view: View): List<String> = when (view) {
     else -> emptyList()
 }
 
-/** Answers the activity's latest permission request for every permission asked, as the user would. */
-fun answerPermissions(activity: Activity, result: Int) {
+/** Answers the latest permission request as the user would: a result for each permission, or one for all. */
+fun answerPermissions(activity: Activity, vararg results: Int) {
     val request = shadowOf(activity).lastRequestedPermission
-    if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+    val answers = IntArray(request.requestedPermissions.size) { results.getOrElse(it) { results[0] } }
+    answers.forEachIndexed { i, answer ->
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(request.requestedPermissions[i])
+    }
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers)
 }

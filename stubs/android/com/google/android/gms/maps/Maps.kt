@@ -14,6 +14,10 @@ class MapView(context: Context, attrs: AttributeSet?) : TextView(context, attrs)
 
     fun onResume() {}
 
+    fun onPause() {}
+
+    fun onDestroy() {}
+
     fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(GoogleMap(this))
 }
 

@@ -36,6 +36,7 @@ class BarcodeScannerFragment : BaseFragment() {
      */
     private val CAMERA_PERMISSION_REQUEST_CODE = 100
     private var sharedViewModel: SharedViewModel? = null
+    private var cameraPermissionAsked = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +64,7 @@ class BarcodeScannerFragment : BaseFragment() {
     }
 
     private fun startScanning() {
-        barcodeView!!.decodeContinuous(object : BarcodeCallback {
+        barcodeView!!.decodeSingle(object : BarcodeCallback {
             override fun barcodeResult(result: BarcodeResult) {
                 // The view model comes from the activity's provider, so any fragment of the same
                 // activity that asks for SharedViewModel gets this instance and can observe the
@@ -94,7 +95,9 @@ class BarcodeScannerFragment : BaseFragment() {
             == PackageManager.PERMISSION_GRANTED
         ) {
             startScanning()
-        } else {
+        } else if (!cameraPermissionAsked) {
+            // Once only, as the permission dialog resumes this fragment.
+            cameraPermissionAsked = true
             requestCameraPermission()
         }
 

@@ -152,6 +152,7 @@ class CheckInFragment : BaseFragment() {
             // Unlike the plain button, a missing location does not block the QR path. The scanner
             // opens directly, and doCheckIn then sends the string "null" for both coordinates.
             if(latitude == null) {
+                note = null
                 openQrScanFragment()
                 return@setOnClickListener
             }
@@ -177,6 +178,7 @@ class CheckInFragment : BaseFragment() {
         view.findViewById<View>(R.id.iv_back).setOnClickListener { parentFragmentManager.popBackStack() }
 
 
+        sharedViewModel = ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
         sharedViewModel?.let {
             it.data?.observe(viewLifecycleOwner) {
                 // Each code delivered from the scanner triggers a check-in carrying the note from
@@ -199,9 +201,8 @@ class CheckInFragment : BaseFragment() {
 
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // grantResults[0] belongs to ACCESS_FINE_LOCATION, the first permission in the request
-            // array.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either fine or coarse location is enough.
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
                 getLastLocation()
             } else {
                 Toast.makeText(requireContext(), "Location permission denied", Toast.LENGTH_SHORT)
@@ -274,6 +275,7 @@ class CheckInFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        stopLocationUpdate()
         sharedViewModel = null
     }
 

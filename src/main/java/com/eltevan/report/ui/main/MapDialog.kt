@@ -37,9 +37,13 @@ class MapDialog(
         }
 
         mapView?.onCreate(savedInstanceState?.getBundle("mapState"))
-        mapView?.onCreate(savedInstanceState?.getBundle("mapState"))
         mapView?.onResume()
         mapView?.getMapAsync(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        findViewById<MapView>(R.id.mapView)?.run { onPause(); onDestroy() }
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

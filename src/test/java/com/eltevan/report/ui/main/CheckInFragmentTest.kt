@@ -4,9 +4,12 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
 import android.location.LocationManager
+import android.os.Handler
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle.State.RESUMED
+import androidx.lifecycle.Lifecycle.State.STARTED
 import com.eltevan.report.MainActivity
 import com.eltevan.report.R
 import com.eltevan.report.answerPermissions
@@ -15,12 +18,13 @@ import com.eltevan.report.texts
 import com.eltevan.report.waitUntil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeCallback
+import com.google.zxing.client.android.R as ZxingR
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.CompoundBarcodeView
 import lupi.LupiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,12 +36,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CheckInFragmentTest {
 
-    /** Opens the check-in screen from the home, allows the location and, if asked, delivers one. */
+    /** Opens the check-in screen, allows only approximate location and, if asked, delivers one. */
     private fun openCheckIn(main: MainActivity, withLocation: Boolean = true) {
         main.findViewById<View>(R.id.btn_checkin).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_checkin).performClick()
         waitUntil { main.supportFragmentManager.findFragmentByTag("CheckIn")?.isResumed == true }
-        answerPermissions(main, PERMISSION_GRANTED)
+        answerPermissions(main, PERMISSION_DENIED, PERMISSION_GRANTED)
         if (withLocation) {
             val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.07; longitude = 7.68 }
             shadowOf(main.getSystemService(LocationManager::class.java)).simulateLocation(location)
@@ -100,10 +104,13 @@ class CheckInFragmentTest {
         waitUntil { scanner(main) != null }
         answerPermissions(main, PERMISSION_GRANTED)
         val view = scanner(main)!!.requireView().findViewById<CompoundBarcodeView>(R.id.barcode_scanner).barcodeView
-        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(view)
-        (callback as BarcodeCallback).barcodeResult(BarcodeResult(Result("BADGE-42", null, null, BarcodeFormat.QR_CODE), null))
+        val handler = BarcodeView::class.java.getDeclaredField("resultHandler").apply { isAccessible = true }.get(view) as Handler
+        repeat(2) { // two frames with the code
+            handler.obtainMessage(ZxingR.id.zxing_decode_succeeded, BarcodeResult(Result("BADGE-42", null, null, BarcodeFormat.QR_CODE), null)).sendToTarget()
+        }
         shown(main, "Check-out of Mario Rossi recorded at 45.07, 7.68 with QR code BADGE-42, note: Ingresso B")
         assertEquals(null, scanner(main))
+        assertTrue(main.supportFragmentManager.findFragmentByTag("CheckIn")!!.isResumed)
     }
 
     @Test
@@ -113,9 +120,14 @@ class CheckInFragmentTest {
         main.findViewById<View>(R.id.ll_checkin).performClick()
         main.findViewById<View>(R.id.btn_checkin_with_qr).performClick()
         waitUntil { scanner(main) != null }
+        val fragment = scanner(main)!!
+        val request = shadowOf(main).lastRequestedPermission
         answerPermissions(main, PERMISSION_DENIED)
         assertEquals("Camera permission is required for scanning", ShadowToast.getTextOfLatestToast())
-        scanner(main)!!.requireView().findViewById<View>(R.id.iv_back).performClick()
+        for (state in listOf(STARTED, RESUMED)) // as the permission dialog does
+            main.supportFragmentManager.beginTransaction().setMaxLifecycle(fragment, state).commitNow()
+        assertSame(request, shadowOf(main).lastRequestedPermission)
+        fragment.requireView().findViewById<View>(R.id.iv_back).performClick()
         waitUntil { scanner(main) == null }
     }
 }
