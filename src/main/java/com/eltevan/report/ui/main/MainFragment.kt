@@ -50,20 +50,18 @@ class MainFragment : BaseFragment() {
     savedInstanceState: Bundle?
   ): View {
 
-    val view = inflater.inflate(
+    return inflater.inflate(
       R.layout.fragment_main,
       container, false
     )
-
-    return view
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    var userid = PreferenceManager.getInstance().getString("user_id") ?: "0"
+    val userid = PreferenceManager.getInstance().getString("user_id") ?: "0"
 
-    var sessionId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_SESSION_ID) ?: ""
+    val sessionId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_SESSION_ID) ?: ""
 
     val loginData = Gson().fromJson(PreferenceManager.getInstance().getString("user_data"), LoginData::class.java)
     if(loginData == null) {
@@ -172,12 +170,9 @@ class MainFragment : BaseFragment() {
 
   fun showLogoutDialog() {
     val builder = AlertDialog.Builder(requireActivity())
-    val inflater = layoutInflater
-    val dialogView = inflater.inflate(R.layout.logout_dialog, null)
+    val dialogView = layoutInflater.inflate(R.layout.logout_dialog, null)
     builder.setView(dialogView)
 
-    val dialogTitle = dialogView.findViewById<TextView>(R.id.dialog_title)
-    val dialogMessage = dialogView.findViewById<TextView>(R.id.dialog_message)
     val cancelButton = dialogView.findViewById<Button>(R.id.btn_cancel)
     val logoutButton = dialogView.findViewById<Button>(R.id.btn_logout)
 
