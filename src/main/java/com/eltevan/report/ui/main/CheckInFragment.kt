@@ -180,7 +180,7 @@ class CheckInFragment : BaseFragment() {
 
         sharedViewModel = ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
         sharedViewModel?.let {
-            it.data?.observe(viewLifecycleOwner) {
+            it.data.observe(viewLifecycleOwner) {
                 // Each code delivered from the scanner triggers a check-in carrying the note from
                 // the map dialog, if one was entered.
                 val barCode = it.getContentIfNotHandled()
@@ -227,7 +227,7 @@ class CheckInFragment : BaseFragment() {
 
 
     private fun stopLocationUpdate() {
-        fusedLocationClient!!.removeLocationUpdates(locationListener);
+        fusedLocationClient!!.removeLocationUpdates(locationListener)
     }
 
     private fun showLocationDialog(withBarCode: Boolean) {
@@ -239,7 +239,7 @@ class CheckInFragment : BaseFragment() {
             override fun mapCloseButtonClick(newNote: String) {
                 // The note is kept in a field so the QR path can still send it once the scan comes
                 // back.
-                note = newNote;
+                note = newNote
                 if (withBarCode) {
                     openQrScanFragment()
                 } else {

@@ -1,5 +1,5 @@
 package com.eltevan.report.ui.main
 
 interface OnMapCloseListener {
-    fun mapCloseButtonClick(note: String)
+    fun mapCloseButtonClick(newNote: String)
 }
