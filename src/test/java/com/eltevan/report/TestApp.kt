@@ -48,6 +48,9 @@ fun waitUntil(condition: () -> Boolean) {
     }
 }
 
+/** Waits until the activity shows the text. */
+fun shown(activity: Activity, text: String) = waitUntil { text in texts(activity.window.decorView) }
+
 /** The texts shown below the view, snackbars included. */
 fun texts(view: View): List<String> = when (view) {
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

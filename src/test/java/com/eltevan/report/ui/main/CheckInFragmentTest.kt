@@ -14,6 +14,7 @@ import com.eltevan.report.MainActivity
 import com.eltevan.report.R
 import com.eltevan.report.answerPermissions
 import com.eltevan.report.logIn
+import com.eltevan.report.shown
 import com.eltevan.report.texts
 import com.eltevan.report.waitUntil
 import com.google.zxing.BarcodeFormat
@@ -45,7 +46,7 @@ class CheckInFragmentTest {
         if (withLocation) {
             val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.07; longitude = 7.68 }
             shadowOf(main.getSystemService(LocationManager::class.java)).simulateLocation(location)
-            waitUntil { "Location loaded" in texts(main.window.decorView) }
+            shown(main, "Location loaded")
         }
     }
 
@@ -60,8 +61,6 @@ class CheckInFragmentTest {
 
     private fun scanner(main: MainActivity) =
         main.supportFragmentManager.findFragmentByTag("BarcodeScannerFragment")?.takeIf { it.isResumed }
-
-    private fun shown(main: MainActivity, text: String) = waitUntil { text in texts(main.window.decorView) }
 
     @Test
     fun checkInWithMapSendsTimbraturaWithNote() {

@@ -9,9 +9,9 @@ import com.eltevan.report.MainActivity
 import com.eltevan.report.R
 import com.eltevan.report.answerPermissions
 import com.eltevan.report.logIn
+import com.eltevan.report.shown
 import com.eltevan.report.texts
 import com.eltevan.report.utility.PreferenceManager
-import com.eltevan.report.waitUntil
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +57,7 @@ class MainFragmentTest {
         logIn()
         PreferenceManager.getInstance().saveString(PreferenceManager.KEY_SESSION_ID, "expired")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { "Session expired, please log in again" in texts(main.window.decorView) }
+        shown(main, "Session expired, please log in again")
     }
 
     @Test
